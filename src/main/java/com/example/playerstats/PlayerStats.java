@@ -98,7 +98,7 @@ public final class PlayerStats extends JavaPlugin {
     }
 
     private void registerListeners() {
-        getServer().getPluginManager().registerEvents(new PlayerListener(this), this);
+        // StatisticsManager is the player listener; it registers itself when it is built.
         getServer().getPluginManager().registerEvents(guiManager, this);
     }
 
