@@ -230,11 +230,11 @@ public final class PlayerStats extends JavaPlugin {
     }
 
     /**
-     * Creates an empty record the first time a player is seen; the concurrent map lets the async
+     * Loads the stored record the first time a player is seen; the concurrent map lets the async
      * action bar task and other threads share it.
      */
     public PlayerData getPlayerData(UUID playerUUID) {
-        return playerDataCache.computeIfAbsent(playerUUID, uuid -> new PlayerData(uuid));
+        return playerDataCache.computeIfAbsent(playerUUID, uuid -> databaseManager.loadPlayerData(uuid));
     }
 
     public static PlayerStats getInstance() {

@@ -279,7 +279,7 @@ public class PlayerStatsCommand implements CommandExecutor, TabCompleter {
                     
                 case "top":
                     // These keys have to match what the leaderboard manager accepts.
-                    completions.addAll(Arrays.asList("kills", "deaths", "kdr", "blocks"));
+                    completions.addAll(Arrays.asList("kills", "kdr", "blocks", "playtime"));
                     break;
                     
                 case "toggle":

@@ -225,7 +225,6 @@ public class StatisticsManager implements Listener {
         }.runTaskAsynchronously(plugin);
         
         // Cleanup
-        actionBarDisabled.remove(uuid);
         lastSave.remove(uuid);
     }
     
