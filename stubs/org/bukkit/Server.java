@@ -122,8 +122,9 @@ public class Server {
                     pluginManager.callEvent(new PlayerJoinEvent(joining));
                     break;
                 case "quit":
-                    pluginManager.callEvent(new PlayerQuitEvent(online(words[1])));
-                    online(words[1]).setOnline(false);
+                    Player leaving = online(words[1]);
+                    pluginManager.callEvent(new PlayerQuitEvent(leaving));
+                    leaving.setOnline(false);
                     break;
                 case "kill":
                     Player victim = online(words[2]);
@@ -238,8 +239,10 @@ public class Server {
 
     /** Known by name for everyone who joined since the start. */
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
-        return players.values().stream().filter(player -> player.getUniqueId().equals(uuid))
-                .<OfflinePlayer>map(player -> player).findFirst().orElse(() -> null);
+        for (Player player : players.values()) {
+            if (player.getUniqueId().equals(uuid)) return player;
+        }
+        return () -> null;
     }
 
     /** Shown to every online player and the console. */
