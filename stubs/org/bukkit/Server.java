@@ -93,7 +93,7 @@ public class Server {
             description = new Yaml().load(in);
         }
         for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
-            commands.put(name.toString(), new PluginCommand(name.toString()));
+            commands.put(name.toString(), new PluginCommand());
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         enable(plugin, (String) description.get("name"));

@@ -2,16 +2,7 @@
 package org.bukkit.command;
 
 /**
- * A command by name.
+ * A command the server hands to its executor; the plug-in reads nothing from it.
  */
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
