@@ -118,6 +118,8 @@ public class Server {
             switch (words[0]) {
                 case "join":
                     Player joining = players.computeIfAbsent(words[1].toLowerCase(), key -> new Player(words[1]));
+                    // A folder per player stands in for the world's player data, which outlives a restart.
+                    joining.setPlayedBefore(!new File(folder, "world/playerdata/" + joining.getUniqueId()).mkdirs());
                     joining.setOnline(true);
                     pluginManager.callEvent(new PlayerJoinEvent(joining));
                     break;

@@ -25,6 +25,7 @@ public class Player implements CommandSender, OfflinePlayer {
     private final String name;
     private final UUID uuid;
     private volatile boolean online;
+    private boolean playedBefore;
     private Player killer;
     private Inventory openInventory;
     private String lastActionBar;
@@ -50,6 +51,14 @@ public class Player implements CommandSender, OfflinePlayer {
 
     public void setOnline(boolean online) {
         this.online = online;
+    }
+
+    public boolean hasPlayedBefore() {
+        return playedBefore;
+    }
+
+    public void setPlayedBefore(boolean playedBefore) {
+        this.playedBefore = playedBefore;
     }
 
     public Player getKiller() {

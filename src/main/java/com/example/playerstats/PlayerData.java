@@ -63,6 +63,10 @@ public class PlayerData {
         this.playtime = playtime;
     }
     
+    public void setLastLogin(long lastLogin) {
+        this.lastLogin = lastLogin;
+    }
+    
     /**
      * With no deaths the ratio is the kill count itself, so 7 kills and 0 deaths gives 7.0 and the
      * division never uses zero.

@@ -87,12 +87,15 @@ public class StatisticsManager implements Listener {
         plugin.getLogger().info("Loaded " + count + " action bar states.");
     }
     
-    public void saveActionBarStates() {
+    public synchronized void saveActionBarStates() {
         // A fresh config is written, so the file holds exactly the current set and removed players
         // drop out of it.
         YamlConfiguration config = new YamlConfiguration();
-        for (UUID uuid : actionBarDisabled) {
-            config.set(uuid.toString(), true);
+        // Saves take turns and the set is locked while read, as a toggle saves off the main thread.
+        synchronized (actionBarDisabled) {
+            for (UUID uuid : actionBarDisabled) {
+                config.set(uuid.toString(), true);
+            }
         }
         try {
             config.save(actionBarStateFile);
@@ -149,14 +152,16 @@ public class StatisticsManager implements Listener {
         }.runTaskTimerAsynchronously(plugin, saveInterval, saveInterval);
     }
     
-    public void saveActionBarState() {
+    public synchronized void saveActionBarState() {
         File configFile = new File(plugin.getDataFolder(), "actionbar_states.yml");
         // Unlike saveActionBarStates, this starts from the existing file and only adds entries, so
         // players who re-enabled the bar stay listed as disabled.
         YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
         
-        for (UUID uuid : actionBarDisabled) {
-            config.set(uuid.toString(), true);
+        synchronized (actionBarDisabled) {
+            for (UUID uuid : actionBarDisabled) {
+                config.set(uuid.toString(), true);
+            }
         }
         
         try {
@@ -190,8 +195,9 @@ public class StatisticsManager implements Listener {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
         
-        // Check default action bar preference
-        if (!plugin.getConfig().getBoolean("action-bar.enabled-by-default", true)) {
+        // Check default action bar preference, on a first join only: a returning player's choice
+        // is already in the set.
+        if (!player.hasPlayedBefore() && !plugin.getConfig().getBoolean("action-bar.enabled-by-default", true)) {
             actionBarDisabled.add(player.getUniqueId());
             saveActionBarStates();
         }
@@ -201,7 +207,8 @@ public class StatisticsManager implements Listener {
             @Override
             public void run() {
                 plugin.getDatabaseManager().loadPlayerData(uuid);
-                plugin.getPlayerData(uuid); // Initialize data
+                // Playtime counts from this join, not from when the cached data was last updated.
+                plugin.getPlayerData(uuid).setLastLogin(System.currentTimeMillis());
             }
         }.runTaskAsynchronously(plugin);
     }

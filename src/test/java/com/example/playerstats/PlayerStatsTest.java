@@ -129,10 +129,16 @@ class PlayerStatsTest {
         UUID alice = uuid("Alice");
         stats().setCustomStat(alice, "fish", 4);
         run("quit Alice");
+        // The second offline, then a moment online: time away is no playtime.
+        Thread.sleep(1100);
+        run("join Alice");
+        Thread.sleep(200);
+        run("quit Alice");
         restart();
         String shown = run("join Alice", "pstats stats Alice");
         assertTrue(shown.contains("Kills: 1") && shown.contains("Blocks Mined: 3"), shown);
         assertEquals(4, stats().getCustomStat(alice, "fish"));
+        assertEquals(0, stored("playerdata.yml").getLong("players." + alice + ".playtime", -1));
     }
 
     @Test
@@ -144,6 +150,15 @@ class PlayerStatsTest {
         assertFalse(stats().isActionBarEnabled(alice));
         eventually(() -> stored("actionbar_states.yml").getBoolean(bob.toString()));
         assertTrue(stored("actionbar_states.yml").getBoolean(alice.toString()));
+
+        // With the bar off by default, a player who turned it on keeps it on after a rejoin.
+        server.stop();
+        editConfig("enabled-by-default: true", "enabled-by-default: false");
+        server = Server.start(folder);
+        run("join Carol");
+        assertFalse(stats().isActionBarEnabled(uuid("Carol")));
+        run("as Carol pstats toggle actionbar", "quit Carol", "join Carol");
+        assertTrue(stats().isActionBarEnabled(uuid("Carol")));
     }
 
     @Test
