@@ -129,7 +129,7 @@ class PlayerStatsTest {
         UUID alice = uuid("Alice");
         stats().setCustomStat(alice, "fish", 4);
         run("quit Alice");
-        // The second offline, then a moment online: time away is no playtime.
+        // A second offline, then a moment online: time away is no playtime.
         Thread.sleep(1100);
         run("join Alice");
         Thread.sleep(200);
