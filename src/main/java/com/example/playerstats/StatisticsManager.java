@@ -153,10 +153,9 @@ public class StatisticsManager implements Listener {
     }
     
     public synchronized void saveActionBarState() {
-        File configFile = new File(plugin.getDataFolder(), "actionbar_states.yml");
         // Unlike saveActionBarStates, this starts from the existing file and only adds entries, so
         // players who re-enabled the bar stay listed as disabled.
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(actionBarStateFile);
         
         synchronized (actionBarDisabled) {
             for (UUID uuid : actionBarDisabled) {
@@ -165,19 +164,18 @@ public class StatisticsManager implements Listener {
         }
         
         try {
-            config.save(configFile);
+            config.save(actionBarStateFile);
         } catch (IOException e) {
             plugin.getLogger().warning("Failed to save action bar states: " + e.getMessage());
         }
     }
     
     public void loadActionBarState() {
-        File configFile = new File(plugin.getDataFolder(), "actionbar_states.yml");
-        if (!configFile.exists()) {
+        if (!actionBarStateFile.exists()) {
             return;
         }
         
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(actionBarStateFile);
         for (String uuidStr : config.getKeys(false)) {
             try {
                 UUID uuid = UUID.fromString(uuidStr);
@@ -198,7 +196,7 @@ public class StatisticsManager implements Listener {
         // Check default action bar preference, on a first join only: a returning player's choice
         // is already in the set.
         if (!player.hasPlayedBefore() && !plugin.getConfig().getBoolean("action-bar.enabled-by-default", true)) {
-            actionBarDisabled.add(player.getUniqueId());
+            actionBarDisabled.add(uuid);
             saveActionBarStates();
         }
         
