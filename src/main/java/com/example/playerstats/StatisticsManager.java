@@ -152,15 +152,13 @@ public class StatisticsManager implements Listener {
         }.runTaskTimerAsynchronously(plugin, saveInterval, saveInterval);
     }
     
-    public synchronized void saveActionBarState() {
+    public void saveActionBarState() {
         // Unlike saveActionBarStates, this starts from the existing file and only adds entries, so
         // players who re-enabled the bar stay listed as disabled.
         YamlConfiguration config = YamlConfiguration.loadConfiguration(actionBarStateFile);
         
-        synchronized (actionBarDisabled) {
-            for (UUID uuid : actionBarDisabled) {
-                config.set(uuid.toString(), true);
-            }
+        for (UUID uuid : actionBarDisabled) {
+            config.set(uuid.toString(), true);
         }
         
         try {
